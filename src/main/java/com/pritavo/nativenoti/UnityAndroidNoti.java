@@ -95,11 +95,11 @@ public class UnityAndroidNoti {
         //添加action标记
         intent.setAction("alarm_action");
         // The component, action and request code 0 are the same on every call, so scheduling again
-        // replaces the pending alarm instead of adding another. duration * 1000 is int arithmetic:
-        // 60 gives 60000 ms, and values above 2147483 seconds overflow.
+        // replaces the pending alarm instead of adding another. duration * 1000L is long arithmetic,
+        // so durations above 2147483 seconds do not overflow.
         PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
         //毫秒为单位，因此需乘以1000
-        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + duration * 1000, pi);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + duration * 1000L, pi);
     }
 
     public void removeNotification() {
