@@ -50,6 +50,12 @@ public class UnityAndroidNotiTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void postAlarmNotificationAndAnother() {
+        noti.addNotification(60);
+        deliverAlarm();
+        activity.getSystemService(NotificationManager.class).notify(1, new Notification());
+    }
+
     private String startedActivity() {
         return shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName();
     }
@@ -120,9 +126,7 @@ public class UnityAndroidNotiTest {
 
     @Test
     public void cancelCurrentNotificationRemovesOnly666() {
-        noti.addNotification(60);
-        deliverAlarm();
-        activity.getSystemService(NotificationManager.class).notify(1, new Notification());
+        postAlarmNotificationAndAnother();
         noti.cancelCurrentNotification();
         assertNull(notifications.getNotification(666));
         assertEquals(1, notifications.size());
@@ -130,9 +134,7 @@ public class UnityAndroidNotiTest {
 
     @Test
     public void cancelAllNotificationsRemovesAll() {
-        noti.addNotification(60);
-        deliverAlarm();
-        activity.getSystemService(NotificationManager.class).notify(1, new Notification());
+        postAlarmNotificationAndAnother();
         noti.cancelAllNotifications();
         assertEquals(0, notifications.size());
     }
