@@ -74,17 +74,17 @@ public class AlarmReceiver extends BroadcastReceiver
         {
             return;
         }
-        // Nothing is shown without a Unity activity, because tapping the notification must reopen
-        // that activity's class.
-        if (getActivity() == null)
+        // Without a Unity activity (the game was closed, so the alarm started a fresh process) a tap
+        // opens the app's launcher activity instead.
+        Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (getActivity() != null && getActivity().getClass() != null)
+        {
+            i = new Intent(context, getActivity().getClass());
+        }
+        if (i == null)
         {
             return;
         }
-        if (getActivity().getClass() == null)
-        {
-            return;
-        }
-        Intent i = new Intent(context, getActivity().getClass());
         // Request code 0 with no flags, so each call gets the same PendingIntent for this intent.
         PendingIntent pi = PendingIntent.getActivity(context, 0, i, 0);
         if (pi == null)

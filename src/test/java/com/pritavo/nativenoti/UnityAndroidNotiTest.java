@@ -114,14 +114,14 @@ public class UnityAndroidNotiTest {
     }
 
     @Test
-    public void repeatTimerOrNoUnityActivityPostsNothing() {
+    public void repeatTimerPostsNothingAndWithoutUnityTheTapLaunchesTheGame() {
         activity.sendBroadcast(new Intent("repeat_alarm_timer").setClass(activity, AlarmReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notifications.size());
         noti.addNotification(60);
         UnityPlayer.currentActivity = null;
         deliverAlarm();
-        assertEquals(0, notifications.size());
+        assertEquals(UnityPlayerActivity.class.getName(), shadowOf(notifications.getNotification(666).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
