@@ -67,10 +67,10 @@ public class UnityAndroidNoti {
         vibrator.vibrate(5);
     }
 
-    public void VibrateMilliseconds(long Milliseconds)
+    public void VibrateMilliseconds(long milliseconds)
     {
         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(Milliseconds);
+        vibrator.vibrate(milliseconds);
     }
 
     public boolean showToast(String text) {
@@ -117,20 +117,20 @@ public class UnityAndroidNoti {
 
     // 取消掉当前的通知
     public void cancelCurrentNotification() {
-        NotificationManager mNotificationManager = (NotificationManager)getActivity().getSystemService(Activity.NOTIFICATION_SERVICE);
-        if (mNotificationManager != null)
+        NotificationManager notificationManager = (NotificationManager)getActivity().getSystemService(Activity.NOTIFICATION_SERVICE);
+        if (notificationManager != null)
         {
             // 666 is the ID that AlarmReceiver posts with.
-            mNotificationManager.cancel(666);
+            notificationManager.cancel(666);
         }
     }
 
     // 取消掉当前存在的所有消息
     public void cancelAllNotifications() {
-        NotificationManager mNotificationManager = (NotificationManager)getActivity().getSystemService(Activity.NOTIFICATION_SERVICE);
-        if (mNotificationManager != null)
+        NotificationManager notificationManager = (NotificationManager)getActivity().getSystemService(Activity.NOTIFICATION_SERVICE);
+        if (notificationManager != null)
         {
-            mNotificationManager.cancelAll();
+            notificationManager.cancelAll();
         }
     }
 }
