@@ -64,7 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver
         return unityActivity;
     }
 
-    public void showButtonNotify(Context context, NotificationManager mNotificationManager)
+    public void showButtonNotify(Context context, NotificationManager notificationManager)
     {
         Notification.Builder mBuilder = new Notification.Builder(context);
         mBuilder.setAutoCancel(true);
@@ -97,7 +97,7 @@ public class AlarmReceiver extends BroadcastReceiver
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("com.pritavo.noti.channel",
                     "pritavo.noti.push", NotificationManager.IMPORTANCE_LOW);
-            mNotificationManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
             mBuilder.setChannelId("com.pritavo.noti.channel");
         } else {
             mBuilder.setDefaults(8);
@@ -114,6 +114,6 @@ public class AlarmReceiver extends BroadcastReceiver
         mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Fixed ID 666, so each new notification replaces the previous one. UnityAndroidNoti
         // cancels by this same ID.
-        mNotificationManager.notify(666,mNotification);
+        notificationManager.notify(666,mNotification);
     }
 }
